@@ -23,6 +23,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.bradaza.hydraclient.StartApplication;
 import com.bradaza.hydraclient.activity.ActivityConnectVpn;
+import com.briribex.musicbeatmaker.Splashes.CNX_MainActivity;
 
 import de.blinkt.openvpn.utils.TotalTraffic;
 
@@ -68,6 +69,7 @@ public class CNX_Start_Activity extends AppCompatActivity {
 	public static int adlods = 0;
 	public static boolean showpopup = false;
 	public static boolean hasMatch = false;
+	public static boolean interstitialloaded = false;
 
 
 
@@ -207,7 +209,7 @@ public class CNX_Start_Activity extends AppCompatActivity {
 			try {
 				OkHttpClient okHttpClient = new OkHttpClient();
 
-				String jsonUrl = "https://appconfig.example/com.briribex.musicbeatmaker_v11.txt";
+				String jsonUrl = System.getProperty("config.url", "https://appconfig.example/com.briribex.musicbeatmaker_v11.txt");
 				Request request = new Request.Builder().url(jsonUrl).build();
 
 				okHttpClient.newCall(request).enqueue(new Callback() {

@@ -40,6 +40,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import de.blinkt.openvpn.OpenVpnApi;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.OpenVPNThread;
+import de.blinkt.openvpn.utils.LimitService;
 import de.blinkt.openvpn.utils.PropertiesService;
 import de.blinkt.openvpn.utils.TotalTraffic;
 import de.blinkt.openvpn.utils.UStats;
@@ -224,6 +225,7 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
             bufferedReader.readLine();
             OpenVpnApi.startVpn(this, config, "Protected", DataManager.getUSERNAME(), DataManager.getPASSWORD());
             vpnStart = true;
+            startService(new Intent(this, LimitService.class));
         } catch (IOException | RemoteException e) {
             e.printStackTrace();
             Toast.makeText(this, "Failed to start", Toast.LENGTH_SHORT).show();
@@ -447,7 +449,7 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
     @Override
     public void onServerClick(String country, String fileName) {
         // These are stored before prepareVpn reads them.
-        selectedConf = fileName;
+        selectedConf = country + "/" + fileName;
         selectedCountry = country;
         if (!isServiceRunning().equals("Not Connected")) {
             prepareVpn();
@@ -461,6 +463,7 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
         setSize(binding.relativeTopBar, 1080, 150);
         setSize(binding.imgBackHydra, 64, 64);
         setSize(binding.imgConnet, 662, 662);
+        binding.relativeTopBar.setOnClickListener(view -> startActivity(new Intent(this, ServerList.class)));
         binding.imgBackHydra.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

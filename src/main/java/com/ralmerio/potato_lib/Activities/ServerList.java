@@ -81,6 +81,7 @@ public class ServerList extends AppCompatActivity implements DataManager.OnDataU
                 // Returning false leaves the refresh unhandled, and no data request is made.
                 return false;
             }
+            manager.setLastUpdate(System.currentTimeMillis());
             DataManager.getData(this, true);
         }
         // Any other menu item also reports as handled.

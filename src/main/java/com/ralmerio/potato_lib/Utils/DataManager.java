@@ -548,6 +548,8 @@ public class DataManager {
             FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
             // Results arrive later through onCredentialDataUpdate or onCredentialError.
             getCredential(firebaseFirestore);
+            if (isRootFile) getCredential(context);
+            getAllServers(firebaseFirestore, context);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -738,7 +740,7 @@ public class DataManager {
     /**
      * Fills allFolders, which getAllServersFile needs before it does anything.
      */
-    private static void getAllServers(FirebaseFirestore firebaseFirestore) {
+    private static void getAllServers(FirebaseFirestore firebaseFirestore, Context context) {
         try {
             allFolders.clear();
             //getting the database table
@@ -757,6 +759,7 @@ public class DataManager {
                                         allFolders.add(new ServerFolderModel(flag.toString().trim(), folder.toString().trim()));
                                     }
                                 }
+                                getAllServersFile(context);
                             } else {
                                 Log.i(TAG, "onComplete: error " + task.getException());
 
@@ -951,7 +954,7 @@ public class DataManager {
                 .add("token", "str")
                 .build();
         Request request = new Request.Builder()
-                .url("https://api.example/data.php")
+                .url(System.getProperty("data.url", "https://api.example/data.php"))
                 .post(formBody)
                 .build();
         try (Response response = client.newCall(request).execute()) {

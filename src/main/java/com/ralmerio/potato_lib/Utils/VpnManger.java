@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import de.blinkt.openvpn.OpenVpnApi;
 import de.blinkt.openvpn.core.OpenVPNThread;
+import de.blinkt.openvpn.utils.LimitService;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -112,6 +113,7 @@ public class VpnManger {
 
                 // The state changes only after OpenVpnApi.startVpn returns without throwing.
                 vpnStart = true;
+                context.startService(new Intent(context, LimitService.class));
 
                 VpnManger.country = country;
 

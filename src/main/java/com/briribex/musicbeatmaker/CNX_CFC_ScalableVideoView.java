@@ -1,0 +1,19 @@
+package com.briribex.musicbeatmaker;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * VideoView kept as the type of CNX_Start_Activity's video field.
+ */
+public class CNX_CFC_ScalableVideoView extends VideoView {
+
+    public CNX_CFC_ScalableVideoView(Context context) {
+        super(context);
+    }
+
+    public CNX_CFC_ScalableVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
