@@ -151,7 +151,7 @@ public class SettingActivity extends AppCompatActivity {
 
         findViewById(R.id.vpn).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 // Connectivity is checked before any ad or VPN work, so an offline tap only shows
                 // a warning.
                 if(isconnectivity(getApplicationContext())) {

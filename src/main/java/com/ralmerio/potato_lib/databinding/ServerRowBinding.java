@@ -3,6 +3,7 @@ package com.ralmerio.potato_lib.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -11,14 +12,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.viewbinding.ViewBinding;
 
 import com.ralmerio.potato_lib.R;
-import com.google.android.material.card.MaterialCardView;
 
 /**
- * View binding for one server_row item: a card root holding the flag image and the name text.
+ * View binding for one server_row item: a row holding the flag image and the name text.
  */
 public final class ServerRowBinding implements ViewBinding {
   @NonNull
-  private final MaterialCardView rootView;
+  private final LinearLayout rootView;
 
   @NonNull
   public final TextView name;
@@ -26,7 +26,7 @@ public final class ServerRowBinding implements ViewBinding {
   @NonNull
   public final AppCompatImageView thumb;
 
-  private ServerRowBinding(@NonNull MaterialCardView rootView, @NonNull TextView name,
+  private ServerRowBinding(@NonNull LinearLayout rootView, @NonNull TextView name,
       @NonNull AppCompatImageView thumb) {
     this.rootView = rootView;
     this.name = name;
@@ -35,7 +35,7 @@ public final class ServerRowBinding implements ViewBinding {
 
   @Override
   @NonNull
-  public MaterialCardView getRoot() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -70,7 +70,7 @@ public final class ServerRowBinding implements ViewBinding {
         break missingId;
       }
 
-      return new ServerRowBinding((MaterialCardView) rootView, name, thumb);
+      return new ServerRowBinding((LinearLayout) rootView, name, thumb);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
