@@ -56,7 +56,6 @@ final class PotatoTestSupport {
 
     PotatoTestSupport(File firebase) throws Exception {
         this.firebase = firebase;
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         resetModule();
         write("firestore/credential/main.json", "{\"selectionFlag\":0,\"username\":\"surf-user\",\"pass\":\"surf-pass\","
                 + "\"SurfSplashFolder\":\" surf-splash \",\"SurfAllFolder\":\"surf-all\",\"IpVanishUser\":\"ip-user\","

@@ -548,6 +548,7 @@ public class DataManager {
             FirebaseFirestore firebaseFirestore = FirebaseFirestore.getInstance();
             // Results arrive later through onCredentialDataUpdate or onCredentialError.
             getCredential(firebaseFirestore);
+            // A refresh (isRootFile) also reads the Realtime Database root: the fast folder.
             if (isRootFile) getCredential(context);
             getAllServers(firebaseFirestore, context);
 
@@ -975,7 +976,7 @@ public class DataManager {
     }
 
     /**
-     * Does nothing until getAllServers(FirebaseFirestore) has filled allFolders. allServerMap is
+     * Does nothing until getAllServers(FirebaseFirestore, Context) has filled allFolders. allServerMap is
      * cleared first so the completion check in getDataOnline starts from empty lists.
      */
     public static void getAllServersFile(Context context) {
