@@ -1,7 +1,6 @@
 package com.briribex.musicbeatmaker;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.VideoView;
 
 /**
@@ -11,9 +10,5 @@ public class CNX_CFC_ScalableVideoView extends VideoView {
 
     public CNX_CFC_ScalableVideoView(Context context) {
         super(context);
-    }
-
-    public CNX_CFC_ScalableVideoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
