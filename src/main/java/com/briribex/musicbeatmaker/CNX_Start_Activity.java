@@ -226,7 +226,7 @@ public class CNX_Start_Activity extends AppCompatActivity {
 					@Override
 					public void onResponse(Call call, Response response) throws IOException {
 						if (!response.isSuccessful()) {
-							throw new IOException("Unexpected code " + response);
+							onFailure(call, new IOException("Unexpected code " + response));
 						} else {
 							Headers responseHeaders = response.headers();
 							for (int i = 0; i < responseHeaders.size(); i++) {

@@ -1,5 +1,6 @@
 package com.briribex.musicbeatmaker;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +17,8 @@ import com.briribex.musicbeatmaker.Activity.CNX_DrumPads;
  * "1,3,3,5"), duration (milliseconds a step), fromAsset, and path (a folder whose files, by name,
  * are pad sounds 1, 2, ...) when not fromAsset. The sequence is played once, then the player taps
  * it back; the score is the share of taps that match. A score of at least 50% saves progress =
- * level + 1 in MyPref, which unlocks the next row of the list. Back closes the screen.
+ * level + 1 in MyPref, which unlocks the next row of the list. The list finishes when a level
+ * opens, so back opens it again.
  */
 public class CNX_TutorialActivity extends AppCompatActivity {
 
@@ -93,6 +95,12 @@ public class CNX_TutorialActivity extends AppCompatActivity {
         for (int i = 0; i < parts.length; i++)
             numbers[i] = Integer.parseInt(parts[i].trim());
         return numbers;
+    }
+
+    @Override
+    public void onBackPressed() {
+        startActivity(new Intent(CNX_TutorialActivity.this, CNX_ListTutorialActivity.class));
+        finish();
     }
 
     @Override

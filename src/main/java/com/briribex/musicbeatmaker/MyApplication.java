@@ -38,13 +38,13 @@ public class MyApplication extends StartApplication implements Application.Activ
     }
 
     /**
-     * Shows a loaded app open ad over the current screen, except on the start screen (which
-     * shows it itself) and while an interstitial is on screen.
+     * Shows a loaded app open ad over the current screen, or requests one when none is loaded,
+     * except on the start screen (which shows it itself) and while an interstitial is on screen.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     protected void onMoveToForeground() {
         if (needToShow && currentActivity != null && !(currentActivity instanceof CNX_Start_Activity)
-                && !CNX_Start_Activity.interstitialloaded && appOpenAdManager.isAdAvailable()) {
+                && !CNX_Start_Activity.interstitialloaded) {
             appOpenAdManager.showAdIfAvailable(currentActivity, new OnShowAdCompleteListener() {
                 @Override
                 public void onShowAdComplete() {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.anchorfree.vpnsdk.vpnservice.VPNState;
 import com.bradaza.hydraclient.activity.ActivityConnectionDetails;
 import com.bradaza.hydraclient.services.Protection_NotificationService;
 import com.briribex.musicbeatmaker.SettingActivity;
+import com.briribex.musicbeatmaker.Splashes.CNX_Main2Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,10 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Collections;
 
-/** The connection screen, as the settings screen's VPN row opens it. */
+/** The connection screen, as the settings screen's VPN row opens it, and its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionScreenTest {
     private Application app;
@@ -53,7 +56,9 @@ public class ConnectionScreenTest {
     }
 
     private ActivityConnectionDetails openFromSettings() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CNX_Main2Activity menu = Robolectric.buildActivity(CNX_Main2Activity.class).setup().get();
+        menu.findViewById(com.briribex.musicbeatmaker.R.id.setting_btn).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         settings.findViewById(com.briribex.musicbeatmaker.R.id.vpn).performClick();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(ActivityConnectionDetails.class.getName(), intent.getComponent().getClassName());
@@ -84,6 +89,12 @@ public class ConnectionScreenTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(Protection_NotificationService.class.getName(), service.getComponent().getClassName());
         assertEquals("United States", service.getStringExtra("country"));
+        // the interstitial's callbacks start the service again, with no country
+        ServiceController<Protection_NotificationService> notification =
+                Robolectric.buildService(Protection_NotificationService.class, service).create().startCommand(0, 1);
+        notification.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        assertEquals("Connected to United States", shadowOf(notification.get()).getLastForegroundNotification()
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // the system reports the notification service as running
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();

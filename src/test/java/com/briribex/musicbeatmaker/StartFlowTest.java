@@ -63,7 +63,7 @@ public class StartFlowTest {
     }
 
     @Test
-    public void startFetchesConfigCachesItAndOpensSplashMain() throws Exception {
+    public void startFetchesConfigCachesItAndOpensSplashMainAlsoOnAnErrorAnswerOrOffline() throws Exception {
         CNX_Start_Activity start = start("banner_home$ban-1#splash_interstitial$full-1#pubid$pub-1#d_limit$500");
         assertEquals("/config.txt", server.takeRequest().getPath());
         assertEquals("ban-1", CNX_Start_Activity.banner);
@@ -78,11 +78,14 @@ public class StartFlowTest {
         assertNotNull(CNX_Help.interstitialAd);
 
         CNX_Start_Activity.banner = "11";
+        start(new MockResponse().setResponseCode(404));
+        assertEquals("ban-1", CNX_Start_Activity.banner);
+        assertOpens(CNX_MainActivity.class);
+
         offline(app);
         start = launch();
         idle();
-        assertEquals("ban-1", CNX_Start_Activity.banner);
-        assertEquals(1, server.getRequestCount());
+        assertEquals(2, server.getRequestCount());
         assertOpens(CNX_MainActivity.class);
     }
 
@@ -182,9 +185,13 @@ public class StartFlowTest {
         assertTrue(start.isFinishing());
     }
 
-    /** Launches the app with the config server answering body, and waits until the start screen acts on it. */
+    /** Launches the app with the config server's answer, and waits until the start screen acts on it. */
     private CNX_Start_Activity start(String body) throws Exception {
-        server.enqueue(new MockResponse().setBody(body));
+        return start(new MockResponse().setBody(body));
+    }
+
+    private CNX_Start_Activity start(MockResponse answer) throws Exception {
+        server.enqueue(answer);
         shadowOf(app).clearNextStartedActivities();
         int requests = server.getRequestCount();
         CNX_Start_Activity start = launch();

@@ -4,6 +4,7 @@ import static com.briribex.musicbeatmaker.StartFlowTest.assertOpens;
 import static com.briribex.musicbeatmaker.StartFlowTest.idle;
 import static com.briribex.musicbeatmaker.StartFlowTest.offline;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -148,8 +149,8 @@ public class StartScreensTest {
     }
 
     @Test
-    public void settingsRateShareAndPrivacyPolicy() {
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+    public void menuSettingsRateShareAndPrivacyPolicy() {
+        Activity settings = openSettings(openMenu());
         settings.findViewById(R.id.rateapp).performClick();
         assertViews("market://details?id=com.briribex.musicbeatmaker");
 
@@ -169,11 +170,12 @@ public class StartScreensTest {
 
     @Test
     public void settingsVpnRowShowsOnlyForAMatchWithTheButtonOn() {
+        Activity menu = openMenu();
         boolean[][] cases = {{false, true}, {true, false}, {true, true}};
         for (boolean[] c : cases) {
             CNX_Start_Activity.hasMatch = c[0];
             CNX_Start_Activity.showvpnbutton = c[1];
-            Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            Activity settings = openSettings(menu);
             int expected = c[0] && c[1] ? View.VISIBLE : View.GONE;
             assertEquals(expected, settings.findViewById(R.id.vpn).getVisibility());
         }
@@ -181,9 +183,10 @@ public class StartScreensTest {
 
     @Test
     public void settingsVpnRowRoutesByConnectivityModuleAndDailyQuota() {
+        Activity menu = openMenu();
         CNX_Start_Activity.native_lib = "native-7";
         CNX_Start_Activity.lib_full_id = "full-7";
-        Activity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Activity settings = openSettings(menu);
         View vpn = settings.findViewById(R.id.vpn);
 
         offline(app);
@@ -216,7 +219,7 @@ public class StartScreensTest {
     }
 
     @Test
-    public void returnToForegroundShowsALoadedAppOpenAdOverTheCurrentScreenOutsideTheSplash() {
+    public void returnToForegroundShowsALoadedAppOpenAdOverTheCurrentScreenOutsideTheSplashOrLoadsOne() {
         offline(app);
         launch();
         idle();
@@ -235,6 +238,10 @@ public class StartScreensTest {
         assertSame(main, ad.over);
         ad.closed.onAppOpenAdClosed();
         assertNull(app.appOpenAdManager.appOpenAd);
+        idle();
+        assertTrue(app.appOpenAdManager.isFaildLoadingAd());
+        backgroundThenForeground();
+        assertFalse(app.appOpenAdManager.isFaildLoadingAd()); // after a failed load, a new one is under way
     }
 
     /** The process lifecycle's own events, as the system sends them when the app leaves and comes back. */
@@ -288,5 +295,12 @@ public class StartScreensTest {
         Intent menu = shadowOf(app).getNextStartedActivity();
         assertEquals(CNX_Main2Activity.class.getName(), menu.getComponent().getClassName());
         return Robolectric.buildActivity(CNX_Main2Activity.class, menu).setup().get();
+    }
+
+    private Activity openSettings(Activity menu) {
+        menu.findViewById(R.id.setting_btn).performClick();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        return Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
     }
 }

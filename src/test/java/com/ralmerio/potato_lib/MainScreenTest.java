@@ -140,21 +140,35 @@ public class MainScreenTest {
         return names;
     }
 
+    /** Taps the folder row and lists the servers of the screen it opens. */
+    private SelectCountry openFolder(ServerList list, int row, List<String> servers) {
+        List<String> folders = new ArrayList<>();
+        rows((RecyclerView) list.findViewById(R.id.server_recycle), folders).get(row).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        assertEquals(folders.get(row), intent.getStringExtra("name"));
+        SelectCountry screen = Robolectric.buildActivity(SelectCountry.class, intent).setup().get();
+        rows((RecyclerView) screen.findViewById(R.id.server_list_recycle), servers);
+        return screen;
+    }
+
     @Test
     public void serverFoldersThenServersThenPickConnectsThroughMain() throws Exception {
         ShadowVpnService.setPrepareResult(null);
         ServerList list = openServerList().get();
         assertEquals(Arrays.asList("Germany", "USA"), folders(list));
+        env.folder("Spain", "es"); // listed, with no Storage folder
         assertTrue(shadowOf(list).clickMenuItem(R.id.refresh_btn));
         waitFor(() -> folders(list).contains(Utils.Constance.FAST_SERVER));
-        assertEquals(Arrays.asList("Germany", "USA", Utils.Constance.FAST_SERVER), folders(list));
+        assertEquals(Arrays.asList("Germany", "Spain", "USA", Utils.Constance.FAST_SERVER), folders(list));
 
         List<String> names = new ArrayList<>();
-        rows((RecyclerView) list.findViewById(R.id.server_recycle), names).get(1).performClick();
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        assertEquals("USA", intent.getStringExtra("name"));
-        SelectCountry servers = Robolectric.buildActivity(SelectCountry.class, intent).setup().get();
-        List<View> serverRows = rows((RecyclerView) servers.findViewById(R.id.server_list_recycle), names = new ArrayList<>());
+        openFolder(list, 3, names);
+        assertEquals(Arrays.asList(Utils.Constance.FAST_SERVER), names);
+        openFolder(list, 1, names = new ArrayList<>());
+        assertEquals(Arrays.asList(), names);
+
+        SelectCountry servers = openFolder(list, 2, names = new ArrayList<>());
+        List<View> serverRows = rows((RecyclerView) servers.findViewById(R.id.server_list_recycle), new ArrayList<>());
         assertEquals(Arrays.asList("USA", "USA"), names);
         File usa = new File(Utils.getParentFolder(servers), "USA");
         assertEquals(2, usa.list().length);

@@ -14,16 +14,20 @@ import com.bradaza.hydraclient.R;
 
 /**
  * Foreground service that keeps a notification up while the VPN is connected. The screens start
- * it with the optional extra "country" and stop it on disconnect.
+ * it with the optional extra "country" and stop it on disconnect; a start without it keeps the
+ * text already shown.
  */
 public class Protection_NotificationService extends Service {
 
     private static final String CHANNEL_ID = "vpn_connection";
     private static final int NOTIFICATION_ID = 1;
+    private String text;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String country = intent != null ? intent.getStringExtra("country") : null;
+        if (country != null || text == null)
+            text = country != null ? "Connected to " + country : "Connected";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "VPN connection", NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
@@ -31,7 +35,7 @@ public class Protection_NotificationService extends Service {
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.connected)
                 .setContentTitle("VPN connected")
-                .setContentText(country != null ? "Connected to " + country : "Connected")
+                .setContentText(text)
                 .setOngoing(true)
                 .build();
         startForeground(NOTIFICATION_ID, notification);

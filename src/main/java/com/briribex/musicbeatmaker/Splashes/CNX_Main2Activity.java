@@ -14,7 +14,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.briribex.musicbeatmaker.Activity.CNX_Home_Activity;
+import com.briribex.musicbeatmaker.CNX_ListTutorialActivity;
 import com.briribex.musicbeatmaker.R;
+import com.briribex.musicbeatmaker.SettingActivity;
 import com.briribex.musicbeatmaker.Splashes.Constants.CNX_Static_Class;
 
 /**
@@ -22,7 +24,7 @@ import com.briribex.musicbeatmaker.Splashes.Constants.CNX_Static_Class;
  */
 public class CNX_Main2Activity extends AppCompatActivity implements View.OnClickListener {
 
-    ImageView start_btn,album_btn,more_btn,rate_btn;
+    ImageView start_btn,album_btn,more_btn,rate_btn,setting_btn,tutorial_btn;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,6 +45,10 @@ public class CNX_Main2Activity extends AppCompatActivity implements View.OnClick
         more_btn.setOnClickListener(this);
         rate_btn = findViewById(R.id.rate_btn);
         rate_btn.setOnClickListener(this);
+        setting_btn = findViewById(R.id.setting_btn);
+        setting_btn.setOnClickListener(this);
+        tutorial_btn = findViewById(R.id.tutorial_btn);
+        tutorial_btn.setOnClickListener(this);
     }
 
     @Override
@@ -71,6 +77,14 @@ public class CNX_Main2Activity extends AppCompatActivity implements View.OnClick
                 }else {
                     Toast.makeText(CNX_Main2Activity.this,"No Internet Connection..",Toast.LENGTH_SHORT).show();
                 }
+                break;
+
+            case R.id.setting_btn:
+                startActivity(new Intent(CNX_Main2Activity.this, SettingActivity.class));
+                break;
+
+            case R.id.tutorial_btn:
+                startActivity(new Intent(CNX_Main2Activity.this, CNX_ListTutorialActivity.class));
                 break;
         }
     }

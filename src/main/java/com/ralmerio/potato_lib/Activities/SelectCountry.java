@@ -9,6 +9,7 @@ import com.ralmerio.potato_lib.Models.ServerModel;
 import com.ralmerio.potato_lib.Utils.DataManager;
 import com.ralmerio.potato_lib.databinding.ActivitySelectCountryNewBinding;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -25,8 +26,11 @@ public class SelectCountry extends AppCompatActivity {
         String name = getIntent().getStringExtra("name");
         // With a missing or empty name, the list gets no adapter and stays blank.
         if (name != null && !name.isEmpty()){
-            // Map.get returns null for an unknown name, and that null goes to the adapter as is.
+            // A folder not yet merged into allServerMap (the fast folder after a refresh) takes its
+            // servers from serverMap; a folder with no servers opens an empty list.
             List<ServerModel> server =  DataManager.getAllServerMap().get(name);
+            if (server == null) server = DataManager.getServerMap().get(name);
+            if (server == null) server = new ArrayList<>();
             SelectCountryAdapter adapter = new SelectCountryAdapter(server);
             binding.serverListRecycle.setAdapter(adapter);
         }
