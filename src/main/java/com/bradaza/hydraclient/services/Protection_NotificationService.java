@@ -21,13 +21,13 @@ public class Protection_NotificationService extends Service {
 
     private static final String CHANNEL_ID = "vpn_connection";
     private static final int NOTIFICATION_ID = 1;
-    private String text;
+    private String text = "Connected";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String country = intent != null ? intent.getStringExtra("country") : null;
-        if (country != null || text == null)
-            text = country != null ? "Connected to " + country : "Connected";
+        if (country != null)
+            text = "Connected to " + country;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "VPN connection", NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
