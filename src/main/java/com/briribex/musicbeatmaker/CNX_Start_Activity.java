@@ -237,11 +237,12 @@ public class CNX_Start_Activity extends AppCompatActivity {
 
 							// The config body is a list of "#"-separated tokens, each "key$value".
 							// For "banner_home$X#showit$0", banner becomes "X" and showvpn becomes
-							// true. Unknown keys are ignored, but a known key must be followed by
-							// "$" and a value.
+							// true. Unknown keys are ignored, and so is a token with no "$" and
+							// value.
 							String[] myTokens = response2.split("#");
 							for (int i = 0; i < myTokens.length; i++) {
 								String code = myTokens[i].split("\\$")[0].trim();
+								if (myTokens[i].split("\\$").length < 2) continue;
 								switch (code) {
 									case "banner_home":
 
@@ -807,9 +808,20 @@ public class CNX_Start_Activity extends AppCompatActivity {
 	}
 
 
+	/** The app open wait; it goes with the splash when the splash is closed. */
+	CountDownTimer newtimer;
+
+	@Override
+	protected void onDestroy() {
+		if (newtimer != null) {
+			newtimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void createTimer(long seconds) {
 
-		final CountDownTimer newtimer = new CountDownTimer(seconds * 1000, 1000) {
+		newtimer = new CountDownTimer(seconds * 1000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				// Rounds up to whole seconds, e.g. 29999 ms gives 30 and 28998 ms gives 29.
 				// Because every branch requires a value below 30, the first tick never leaves the

@@ -99,7 +99,7 @@ public class SettingActivity extends AppCompatActivity {
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_SUBJECT, "Drum Pad");
                     String sAux = "Hey please check this application\n\n ";
-                    sAux = sAux + "https://play.google.com/store/apps/details?id="+"com.h6ah4i.android.widget.verticalseekbar"
+                    sAux = sAux + "https://play.google.com/store/apps/details?id="+getPackageName()
                             + "\n\n";
                     i.putExtra(Intent.EXTRA_TEXT, sAux);
                     startActivity(Intent.createChooser(i, "choose one"));
@@ -187,16 +187,14 @@ public class SettingActivity extends AppCompatActivity {
                                                 String s = PropertiesService.getDailyQuota(SettingActivity.this, UStats.getHumanDate());
                                                 if (!s.isEmpty()) {
                                                     // s must be a plain number, or Double.parseDouble
-                                                    // throws. The limit applies only when the readable
-                                                    // form contains "MB"; any other unit opens Main
-                                                    // unchecked.
+                                                    // throws. The limit applies from one MB on (a
+                                                    // readable form in MB, GB or TB); a smaller usage
+                                                    // opens Main unchecked.
                                                     String v = OpenVPNService.bytesToHumanRead(Double.parseDouble(s));
-                                                    if (v.contains("MB")) {
-                                                        // Keeps the text before the last space. For "512.3
-                                                        // MB", val becomes "512.3", which is compared with
-                                                        // limitInMB.
-                                                        String val = v.substring(0, v.lastIndexOf(" "));
-                                                        double totalMBInInt = Double.parseDouble(val.trim());
+                                                    if (v.contains("MB") || v.contains("GB") || v.contains("TB")) {
+                                                        // The byte count in MB, e.g. "1.50 GB" gives 1536,
+                                                        // which is compared with limitInMB.
+                                                        double totalMBInInt = Double.parseDouble(s) / (1024 * 1024);
                                                         Log.i("TAG1234", "updateByteCount: " + totalMBInInt);
                                                         // The comparison is strict, so a usage exactly equal
                                                         // to limitInMB is rejected.
@@ -246,9 +244,8 @@ public class SettingActivity extends AppCompatActivity {
                                         String s = PropertiesService.getDailyQuota(SettingActivity.this, UStats.getHumanDate());
                                         if (!s.isEmpty()) {
                                             String v = OpenVPNService.bytesToHumanRead(Double.parseDouble(s));
-                                            if (v.contains("MB")) {
-                                                String val = v.substring(0, v.lastIndexOf(" "));
-                                                double totalMBInInt = Double.parseDouble(val.trim());
+                                            if (v.contains("MB") || v.contains("GB") || v.contains("TB")) {
+                                                double totalMBInInt = Double.parseDouble(s) / (1024 * 1024);
                                                 Log.i("TAG1234", "updateByteCount: " + totalMBInInt);
                                                 if (totalMBInInt < TotalTraffic.limitInMB) {
                                                     startActivity(new Intent(SettingActivity.this, Main.class));
@@ -283,9 +280,8 @@ public class SettingActivity extends AppCompatActivity {
                                     String s = PropertiesService.getDailyQuota(SettingActivity.this, UStats.getHumanDate());
                                     if (!s.isEmpty()) {
                                         String v = OpenVPNService.bytesToHumanRead(Double.parseDouble(s));
-                                        if (v.contains("MB")) {
-                                            String val = v.substring(0, v.lastIndexOf(" "));
-                                            double totalMBInInt = Double.parseDouble(val.trim());
+                                        if (v.contains("MB") || v.contains("GB") || v.contains("TB")) {
+                                            double totalMBInInt = Double.parseDouble(s) / (1024 * 1024);
                                             Log.i("TAG1234", "updateByteCount: " + totalMBInInt);
                                             if (totalMBInInt < TotalTraffic.limitInMB) {
                                                 startActivity(new Intent(SettingActivity.this, Main.class));
@@ -317,9 +313,8 @@ public class SettingActivity extends AppCompatActivity {
                                 String s = PropertiesService.getDailyQuota(SettingActivity.this, UStats.getHumanDate());
                                 if (!s.isEmpty()) {
                                     String v = OpenVPNService.bytesToHumanRead(Double.parseDouble(s));
-                                    if (v.contains("MB")) {
-                                        String val = v.substring(0, v.lastIndexOf(" "));
-                                        double totalMBInInt = Double.parseDouble(val.trim());
+                                    if (v.contains("MB") || v.contains("GB") || v.contains("TB")) {
+                                        double totalMBInInt = Double.parseDouble(s) / (1024 * 1024);
                                         Log.i("TAG1234", "updateByteCount: " + totalMBInInt);
                                         if (totalMBInInt < TotalTraffic.limitInMB) {
                                             startActivity(new Intent(SettingActivity.this, Main.class));

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.anchorfree.partner.api.ClientInfo;
 import com.anchorfree.sdk.UnifiedSDK;
 import com.anchorfree.sdk.exceptions.PartnerApiException;
 import com.anchorfree.vpnsdk.exceptions.NetworkRelatedException;
@@ -183,6 +184,17 @@ public class ConsentScreenTest {
         ActivityConnectVpn kept = open(intent);
         assertTrue("no privacy dialog, only the loading one", ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFinishedWith(kept, Activity.RESULT_OK, true);
+    }
+
+    @Test
+    public void offProtectionOnExitStopsAConnectedVpnThenItsNotification() {
+        UnifiedSDK.getInstance(ClientInfo.newBuilder().build());
+        connect();
+        ActivityConnectVpn.offProtectionOnExit(RuntimeEnvironment.getApplication());
+        idle();
+        assertEquals(VPNState.IDLE, state());
+        assertEquals(Protection_NotificationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     /** Which errors end the consent screen (always with isConnect false) and which only log. */

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,7 @@ import okhttp3.mockwebserver.MockWebServer;
 public class StartFlowTest {
     private final MockWebServer server = new MockWebServer();
     private MyApplication app;
+    private ActivityController<CNX_Start_Activity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -128,13 +130,21 @@ public class StartFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertOpens(CNX_MainActivity.class);
         assertFalse(CNX_Start_Activity.fisttimesplash);
+
+        // a splash closed while it waits opens nothing later
+        CNX_Start_Activity left = start("appopen_fullscreen_on_splash$1");
+        left.onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
     @Test
     public void configTokensFollowTheirOwnRules() throws Exception {
         TotalTraffic.limitInMB = 123;
-        start("x$y#nosuch#showpopup$0#showlibbutton$0#homeactivity$TRUE#vnactivity$false"
+        start("x$y#nosuch#banner_home#pubid$#showpopup$0#showlibbutton$0#homeactivity$TRUE#vnactivity$false"
                 + "#checkeverytime$false#onfromlist$true#d_limit$abc#country$ Germany #crid$7");
+        assertEquals("11", CNX_Start_Activity.banner);
         assertTrue(CNX_Start_Activity.showpopup);
         assertTrue(CNX_Start_Activity.showvpnbutton);
         assertTrue(CNX_Start_Activity.homeactivity);
@@ -211,7 +221,8 @@ public class StartFlowTest {
 
     private CNX_Start_Activity launch() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(CNX_Start_Activity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(CNX_Start_Activity.class, launch).setup();
+        return controller.get();
     }
 
     static void idle() {

@@ -158,7 +158,7 @@ public class StartScreensTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com/store/apps/details?id="));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("play.google.com/store/apps/details?id=com.briribex.musicbeatmaker\n"));
 
         settings.findViewById(R.id.policy).performClick();
         Intent policy = shadowOf(app).getNextStartedActivity();
@@ -209,6 +209,11 @@ public class StartScreensTest {
         vpn.performClick();
         assertOpens(Main.class);
         quota(2 * 1024 * 1024);
+        vpn.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("Daily data limit exceeded", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        quota(3L * 1024 * 1024 * 1024); // shown as GB
         vpn.performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("Daily data limit exceeded", ShadowToast.getTextOfLatestToast());

@@ -69,6 +69,10 @@ public class TutorialLevelsTest {
         assertTrue(tutorial.isFinishing());
         assertEquals(CNX_ListTutorialActivity.class.getName(),
                 shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+
+        // a locked row scrolled away and reused for an open level shows no lock
+        View reused = rows.getAdapter().getView(0, locked, rows);
+        assertNull(((ImageView) reused.findViewById(R.id.lock_imv)).getDrawable());
     }
 
     @Test

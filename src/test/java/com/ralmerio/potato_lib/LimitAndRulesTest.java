@@ -8,13 +8,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ralmerio.potato_lib.Utils.DataManager;
+import com.ralmerio.potato_lib.Utils.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +26,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,18 +65,11 @@ public class LimitAndRulesTest {
         env.close();
     }
 
-    private static void engineRunning(boolean running) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app(), OpenVPNService.class);
-        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(running ? Collections.singletonList(info) : Collections.emptyList());
-    }
-
     @Test
     public void limitServiceStopsTheTunnelAtTheLimitAndPollsBelowIt() throws Exception {
         OpenVpnApi.startVpn(app(), "client\n", "Protected", "u", "p");
         idle();
-        engineRunning(true);
+        PotatoTestSupport.engineRunning(true);
         TotalTraffic.limitInMB = 10;
         TotalTraffic.totalUsed = 9.5 * 1024 * 1024;
         LimitService service = Robolectric.buildService(LimitService.class, new Intent(app(), LimitService.class))
@@ -85,11 +83,58 @@ public class LimitAndRulesTest {
         assertEquals("DISCONNECTED", OpenVPNService.getStatus());
         assertTrue(shadowOf(service).isStoppedBySelf());
 
+        // a usage shown in GB counts too
+        OpenVpnApi.startVpn(app(), "client\n", "Protected", "u", "p");
+        idle();
+        TotalTraffic.limitInMB = 1000;
+        TotalTraffic.totalUsed = 1.5 * 1024 * 1024 * 1024;
+        Robolectric.buildService(LimitService.class).create().startCommand(0, 2);
+        idle();
+        assertEquals("DISCONNECTED", OpenVPNService.getStatus());
+
+        // a service stopped from outside polls no more
+        OpenVpnApi.startVpn(app(), "client\n", "Protected", "u", "p");
+        TotalTraffic.totalUsed = 0;
+        ServiceController<LimitService> polling = Robolectric.buildService(LimitService.class).create().startCommand(0, 3);
+        idle();
+        polling.destroy();
+        TotalTraffic.totalUsed = 2000.0 * 1024 * 1024;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("CONNECTED", OpenVPNService.getStatus());
+
         // no engine running: the service stops at once
-        engineRunning(false);
-        service = Robolectric.buildService(LimitService.class).create().startCommand(0, 2).get();
+        PotatoTestSupport.engineRunning(false);
+        service = Robolectric.buildService(LimitService.class).create().startCommand(0, 4).get();
         idle();
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void aWifiOnlyDeviceHasNoMobileNetworkInfo() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(DataManager.checkNetwork(app()));
+    }
+
+    /** "data_down" waits for every folder; a cached file over ten minutes old is fetched again. */
+    @Test
+    public void allServersAreAnnouncedWhenEveryFolderIsDownAndOldFilesAreFetchedAgain() throws Exception {
+        DataManager.getData(app(), false);
+        for (int i = 0; i < 1000 && !shadowOf((Application) app()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "data_down".equals(sent.getAction())); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, DataManager.getAllServerMap().get("Germany").size());
+        assertEquals(2, DataManager.getAllServerMap().get("USA").size());
+
+        File cached = new File(Utils.getParentFolder(app()), "Germany/de1.ovpn");
+        String fresh = "client\nremote fresh.example 1194\n";
+        env.write("storage/Germany/de1.ovpn", fresh);
+        cached.setLastModified(System.currentTimeMillis() - 11 * 60 * 1000);
+        DataManager.getAllServersFile(app());
+        waitFor(() -> cached.length() == fresh.length());
     }
 
     private void loadCredentials() throws Exception {

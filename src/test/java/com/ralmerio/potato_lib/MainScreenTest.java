@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -118,11 +119,27 @@ public class MainScreenTest {
         screen.findViewById(R.id.img_connet).performClick();
         idle();
         assertEquals("Daily data limit exceeded", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        PotatoTestSupport.usedToday(1500); // shown as GB
+        screen.findViewById(R.id.img_connet).performClick();
+        idle();
+        assertEquals("Daily data limit exceeded", ShadowToast.getTextOfLatestToast());
         assertEquals(asked, env.requests.size());
         assertEquals("Not Connected", OpenVPNService.getStatus());
 
         main.pause().resume();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aServerThatCannotStartClosesTheConnectingDialog() throws Exception {
+        env.data.put("surf-all", env.posts("empty.ovpn"));
+        ShadowVpnService.setPrepareResult(null);
+        main = Robolectric.buildActivity(Main.class, new Intent(PotatoTestSupport.app(), Main.class)).setup();
+        waitFor(() -> DataManager.getAllServerFiles().size() == 1);
+        main.get().findViewById(R.id.img_connet).performClick();
+        waitFor(() -> "Failed to start".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Main's top bar opens the folders; a server picked there connects through Main. */

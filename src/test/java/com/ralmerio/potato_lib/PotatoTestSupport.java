@@ -3,7 +3,9 @@ package com.ralmerio.potato_lib;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,12 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.OpenVPNThread;
 import de.blinkt.openvpn.utils.TotalTraffic;
 import okhttp3.mockwebserver.Dispatcher;
@@ -74,6 +78,7 @@ final class PotatoTestSupport {
                     return body == null ? new MockResponse().setResponseCode(500) : new MockResponse().setBody(body);
                 }
                 requests.add("GET " + request.getPath());
+                if (request.getPath().startsWith("/files/empty")) return new MockResponse();
                 if (request.getPath().equals("/config.txt")) return new MockResponse().setBody("showit$0#activeone$false");
                 return new MockResponse().setBody("client\nremote " + request.getPath() + " 1194\n");
             }
@@ -146,6 +151,14 @@ final class PotatoTestSupport {
             shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
+    }
+
+    /** Whether the system lists the engine's service as running. */
+    static void engineRunning(boolean running) {
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app(), OpenVPNService.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(running ? Collections.singletonList(info) : Collections.emptyList());
     }
 
     /** Daily quota used today, as the daily quota store holds it. */

@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.briribex.musicbeatmaker.CNX_Start_Activity;
 import com.ralmerio.potato_lib.Activities.VpnSplash;
+import com.ralmerio.potato_lib.Utils.DataManager;
 import com.ralmerio.potato_lib.Utils.Utils;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -80,13 +82,40 @@ public class VpnSplashTest {
     }
 
     @Test
+    public void aRunningEngineWithoutVpnPermissionAsksForItAgain() throws Exception {
+        PotatoTestSupport.engineRunning(true);
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        VpnSplash splash = Robolectric.buildActivity(VpnSplash.class, new Intent(PotatoTestSupport.app(), VpnSplash.class)).setup().get();
+        ShadowActivity.IntentForResult[] asked = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (asked[0] = shadowOf(splash).getNextStartedActivityForResult()) != null);
+        assertEquals("consent", asked[0].intent.getAction());
+        assertEquals(2, asked[0].requestCode);
+    }
+
+    @Test
+    public void aSplashServerThatCannotStartIsDeletedAndClosesTheSplash() throws Exception {
+        env.data.put("surf-splash", env.posts("empty.ovpn"));
+        ShadowVpnService.setPrepareResult(null);
+        VpnSplash splash = Robolectric.buildActivity(VpnSplash.class, new Intent(PotatoTestSupport.app(), VpnSplash.class)).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(Utils.getParentFolder(splash), "empty.ovpn").exists());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
     public void splashFinishesWithoutNetworkCredentialsDataOrQuota() throws Exception {
         Intent intent = new Intent(PotatoTestSupport.app(), VpnSplash.class);
 
-        // daily quota at the limit
+        // daily quota at the limit, also when shown in GB: nothing is loaded
         TotalTraffic.limitInMB = 500;
         PotatoTestSupport.usedToday(500);
         assertTrue(Robolectric.buildActivity(VpnSplash.class, intent).setup().get().isFinishing());
+        PotatoTestSupport.usedToday(1500);
+        assertTrue(Robolectric.buildActivity(VpnSplash.class, intent).setup().get().isFinishing());
+        idle();
+        assertTrue(DataManager.isLoadingCredentialDataFail());
         PotatoTestSupport.usedToday(499);
         VpnSplash below = Robolectric.buildActivity(VpnSplash.class, intent).setup().get();
         assertFalse(below.isFinishing());

@@ -1,6 +1,7 @@
 package com.bradaza.hydraclient.activity;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -242,7 +243,7 @@ public class ActivityConnectVpn extends AppCompatActivity {
 
     public void logIntoProtection() {
         // Logs in without credentials. On failure the activity finishes with isConnect false, and
-        // the progress dialog is not dismissed here.
+        // isNotConnect dismisses the progress dialog.
         AuthMethod authMethod = AuthMethod.anonymous();
         UnifiedSDK.getInstance().getBackend().login(authMethod, new Callback<User>() {
             @Override
@@ -299,11 +300,12 @@ public class ActivityConnectVpn extends AppCompatActivity {
                         }
                     }
 
-                    // A failure to read the state is only logged. The activity then stays open
-                    // behind the non-cancelable progress dialog until another path finishes it.
+                    // A failure to read the state is treated like a start that never connected.
                     @Override
                     public void failure(@NonNull VpnException e) {
                         Log.e("VPN_ERRORS", "show_error:==" + e.getMessage());
+                        offProtection();
+                        isNotConnect();
                     }
                 });
             }
@@ -388,9 +390,13 @@ public class ActivityConnectVpn extends AppCompatActivity {
     }
 
     /**
-     * Returns RESULT_OK with isConnect false and finishes.
+     * Dismisses the progress dialog, if any, then returns RESULT_OK with isConnect false and
+     * finishes.
      */
     public void isNotConnect() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("isConnect", false);
         setResult(RESULT_OK, returnIntent);
@@ -469,6 +475,17 @@ public class ActivityConnectVpn extends AppCompatActivity {
     }
 
     /**
+     * A timed check still pending when the activity goes away is dropped with it.
+     */
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    /**
      * Back presses are ignored, so the activity ends only through skip, the dialog's cancel, or a
      * connection result.
      */
@@ -477,10 +494,10 @@ public class ActivityConnectVpn extends AppCompatActivity {
     }
 
     /**
-     * Stops the VPN only if it is currently CONNECTED. A failure to read the state is ignored
-     * silently.
+     * Stops the VPN only if it is currently CONNECTED, then the notification service. A failure to
+     * read the state is ignored silently.
      */
-    public static void offProtectionOnExit() {
+    public static void offProtectionOnExit(final Context context) {
         UnifiedSDK.getVpnState(new Callback<VPNState>() {
             @Override
             public void success(@NonNull VPNState vpnState) {
@@ -488,7 +505,7 @@ public class ActivityConnectVpn extends AppCompatActivity {
                     UnifiedSDK.getInstance().getVPN().stop("m_ui", new CompletableCallback() {
                         @Override
                         public void complete() {
-                            new ActivityConnectVpn().offProtection();
+                            context.stopService(new Intent(context, Protection_NotificationService.class));
                         }
 
                         @Override

@@ -230,7 +230,7 @@ public class ActivityConnectionDetails extends AppCompatActivity {
     }
 
     /**
-     * On failure this only logs, and onProtection is not called.
+     * On failure this closes the loading dialog, and onProtection is not called.
      */
     public void logIntoProtection() {
         AuthMethod auth = AuthMethod.anonymous();
@@ -243,6 +243,9 @@ public class ActivityConnectionDetails extends AppCompatActivity {
             @Override
             public void failure(@NonNull VpnException e) {
                 Log.e("VPN_ERRORS", "show_error:==" + e.getMessage());
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
         });
     }
@@ -286,9 +289,14 @@ public class ActivityConnectionDetails extends AppCompatActivity {
                         }
                     }
 
+                    // A failure to read the state is treated like a start that never connected.
                     @Override
                     public void failure(@NonNull VpnException e) {
                         Log.e("VPN_ERRORS", "show_error:==" + e.getMessage());
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        offProtection();
                     }
                 });
             }
@@ -356,6 +364,15 @@ public class ActivityConnectionDetails extends AppCompatActivity {
                 handleError(e);
             }
         });
+    }
+
+    /**
+     * A timed check still pending when the activity goes away is dropped with it.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

@@ -294,6 +294,10 @@ public class CNX_Home_Activity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // The native ads loaded for this screen are released with it.
+        for (UnifiedNativeAd ad : mNativeAds) {
+            ad.destroy();
+        }
         super.onDestroy();
     }
 
@@ -364,6 +368,7 @@ public class CNX_Home_Activity extends AppCompatActivity {
                 new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                        mNativeAds.add(unifiedNativeAd);
 
                         // The ad is shown only once the loader has finished loading.
                         if (!adLoader.isLoading()) {

@@ -70,8 +70,9 @@ public class CNX_Exit_Activity extends AppCompatActivity {
             totalHours = (int) (diff / (60 * 60 * 1000));
 
         } catch (Exception e) {
+            // No time stored yet (first run) counts as stale, so the list is refreshed.
             e.printStackTrace();
-            totalHours = 0;
+            totalHours = 12;
         }
 
         // A negative value means the stored time is later than now. It falls to the refresh branch

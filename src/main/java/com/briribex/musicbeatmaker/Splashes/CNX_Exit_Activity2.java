@@ -38,13 +38,13 @@ public class CNX_Exit_Activity2 extends AppCompatActivity {
         btn_exit_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Ends the process for this app.
-                System.exit(0);
                 finish();
                 // finishAffinity exists only from API 16, hence the version check.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     finishAffinity();
                 }
+                // Ends the process for this app, once its activities are finished.
+                System.exit(0);
             }
         });
 

@@ -82,9 +82,11 @@ public class CNX_Tutotial_Adapter extends BaseAdapter {
 
 
         // Progress is the highest open position. With progress 2, rows 0 to 2 open and rows from 3
-        // on are locked.
+        // on are locked. A recycled row loses the lock of the level it showed before.
         if (position > progress)
             lockImv.setImageResource(R.drawable.lock);
+        else
+            lockImv.setImageDrawable(null);
 
 
         mainLayout.setOnClickListener(new View.OnClickListener() {

@@ -52,6 +52,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -160,7 +161,8 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
         }
         // Fetching servers runs off the UI thread. The dialog is dismissed back on the UI thread
         // once fetching returns, whether or not it succeeded.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             DataManager.getAllServers(Main.this);
             runOnUiThread(() -> {
                 if (!isFinishing() && allFolderDialog.isShowing()) {
@@ -168,6 +170,8 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
                 }
             });
         });
+        // The thread ends once the fetch is done.
+        executor.shutdown();
     }
 
 
@@ -223,12 +227,16 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
                 config = "".concat(config + line + "\n");
             }
             bufferedReader.readLine();
+            bufferedReader.close();
             OpenVpnApi.startVpn(this, config, "Protected", DataManager.getUSERNAME(), DataManager.getPASSWORD());
             vpnStart = true;
             startService(new Intent(this, LimitService.class));
         } catch (IOException | RemoteException e) {
             e.printStackTrace();
             Toast.makeText(this, "Failed to start", Toast.LENGTH_SHORT).show();
+            if (!isFinishing() && connectionDialog.isShowing()) {
+                connectionDialog.dismiss();
+            }
         } finally {
             // The config file is deleted whether the start succeeded or threw, so every connection
             // needs a freshly downloaded file.
@@ -402,13 +410,13 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
         }
         super.onResume();
         // The stored quota is a byte count as a string; an empty string means nothing is recorded
-        // for today. Only a formatted value in MB is compared, for example "512.5 MB" parses to
-        // 512.5, so other units skip the check. Reaching the limit leaves the screen.
+        // for today. A formatted value in MB, GB or TB is compared in MB, for example "512.50 MB"
+        // gives 512.5, so usage under one MB skips the check. Reaching the limit leaves the screen.
         String dq = PropertiesService.getDailyQuota(this, UStats.getHumanDate());
         if (!dq.isEmpty()) {
             String humanDQuota = OpenVPNService.bytesToHumanRead(Double.parseDouble(dq));
-            if (humanDQuota.contains("MB")) {
-                double dailyQuota = Double.parseDouble(humanDQuota.substring(0, humanDQuota.lastIndexOf(" ")).trim());
+            if (humanDQuota.contains("MB") || humanDQuota.contains("GB") || humanDQuota.contains("TB")) {
+                double dailyQuota = Double.parseDouble(dq) / (1024 * 1024);
                 Log.i("TAG1234", "updateByteCount: " + dailyQuota);
                 if (dailyQuota >= TotalTraffic.limitInMB) {
                     onBackPressed();
@@ -574,8 +582,8 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
             String dq = PropertiesService.getDailyQuota(this, UStats.getHumanDate());
             if (!dq.isEmpty()) {
                 String humanDQuota = OpenVPNService.bytesToHumanRead(Double.parseDouble(dq));
-                if (humanDQuota.contains("MB")) {
-                    double dailyQuota = Double.parseDouble(humanDQuota.substring(0, humanDQuota.lastIndexOf(" ")).trim());
+                if (humanDQuota.contains("MB") || humanDQuota.contains("GB") || humanDQuota.contains("TB")) {
+                    double dailyQuota = Double.parseDouble(dq) / (1024 * 1024);
                     Log.i("TAG1234", "updateByteCount: " + dailyQuota);
                     if (dailyQuota >= TotalTraffic.limitInMB) {
                         Toast.makeText(Main.this, "Daily data limit exceeded", Toast.LENGTH_SHORT).show();
@@ -588,7 +596,8 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
             }
             // Listing and choosing server files happen off the UI thread. prepareVpn is posted
             // back to it.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 List<String> servers = DataManager.getAllServerFiles();
                 // With no server files on disk, the list is fetched again instead of connecting.
                 if (!servers.isEmpty()) {
@@ -600,6 +609,7 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
                     runOnUiThread(() -> getAllServerJson());
                 }
             });
+            executor.shutdown();
         } else {
             prepareVpn();
         }

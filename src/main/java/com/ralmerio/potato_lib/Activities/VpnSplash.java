@@ -27,6 +27,7 @@ import de.blinkt.openvpn.utils.PropertiesService;
 import de.blinkt.openvpn.utils.TotalTraffic;
 import de.blinkt.openvpn.utils.UStats;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.khirr.android.privacypolicy.PrivacyPolicyDialog;
@@ -77,14 +78,15 @@ public class VpnSplash extends AppCompatActivity implements DataManager.OnCreden
             if (!userQuota.isEmpty()) {
                 double d = Double.parseDouble(userQuota);
                 String text = OpenVPNService.bytesToHumanRead(d);
-                // Only a reading in MB is compared with the limit. The number is the text before
-                // the last space, so "512.00 MB" gives 512.0, and the screen finishes when that
-                // value reaches limitInMB.
-                if (text.contains("MB")) {
-                    double finalTxt = Double.parseDouble(text.substring(0, text.lastIndexOf(" ")).trim());
+                // A reading in MB, GB or TB is compared with the limit. The number is the byte
+                // count in MB, so "512.00 MB" gives 512.0, and the screen finishes when that value
+                // reaches limitInMB.
+                if (text.contains("MB") || text.contains("GB") || text.contains("TB")) {
+                    double finalTxt = d / (1024 * 1024);
                     Log.i("TAG1234", "updateByteCount: " + finalTxt);
                     if (finalTxt >= TotalTraffic.limitInMB) {
                         finish();
+                        return;
                     }
                 }
             }
@@ -350,7 +352,8 @@ public class VpnSplash extends AppCompatActivity implements DataManager.OnCreden
         Log.i(TAG, "getDataTime start splash down " + Utils.getHumanDate());
         // getSplashData runs off the main thread, and every UI call from it goes back through
         // runOnUiThread.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             DataManager.getSplashData(this);
             Log.i(TAG, "getDataTime finish splash down : " + Utils.getHumanDate());
 
@@ -366,6 +369,7 @@ public class VpnSplash extends AppCompatActivity implements DataManager.OnCreden
                 runOnUiThread(this::showDialog);
             }
         });
+        executor.shutdown();
     }
 
     @Override

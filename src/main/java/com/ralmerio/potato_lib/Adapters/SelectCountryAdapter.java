@@ -79,6 +79,7 @@ public class SelectCountryAdapter extends RecyclerView.Adapter<SelectCountryAdap
                         .override(160, 120)
                         .into(binding.thumb);
             } else {
+                binding.thumb.setBackgroundColor(Color.TRANSPARENT);
                 Glide.with(itemView.getContext())
                         .load(flagUrl)
                         .override(160, 120)

@@ -78,6 +78,7 @@ public class ServerAdapter extends RecyclerView.Adapter<ServerAdapter.ServerView
                         .placeholder(R.drawable.ic_launcher_background)
                         .into(binding.flagThumb);
             } else {
+                binding.flagThumb.setBackgroundColor(Color.TRANSPARENT);
                 Glide.with(itemView.getContext())
                         .load(flagUrl)
                         .override(160, 120)

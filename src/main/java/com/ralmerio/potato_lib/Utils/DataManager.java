@@ -319,11 +319,10 @@ public class DataManager {
                                         for (Map.Entry<String, Integer> entry : allFileSizeMap.entrySet()) {
                                             Log.i(TAG, "getDataOnline:all " + entry.getKey() + "/" + entry.getValue());
                                             List<ServerModel> list = allServerMap.get(entry.getKey());
-                                            // allServersFlag is overwritten for each entry, so
-                                            // after the loop it holds the result of the last entry
-                                            // that has a list.
-                                            if (list != null)
-                                                allServersFlag = list.size() == entry.getValue();
+                                            // All folders must be complete: the first folder
+                                            // still missing files ends the loop with false.
+                                            allServersFlag = list != null && list.size() == entry.getValue();
+                                            if (!allServersFlag) break;
                                         }
                                         if (allServersFlag) {
                                             Log.i(TAG, "getDataOnline: all downloaded2" + serverMap);
@@ -366,10 +365,9 @@ public class DataManager {
                                 Log.i(TAG, "onFailure: " + e);
                             });
                         } else {
-                            // A cached file is reused only while its modification time is no later
-                            // than ten minutes (600000 ms) past the current time. Otherwise it is
-                            // deleted and downloaded again.
-                            if (localFile.lastModified() <= System.currentTimeMillis() + 600000) {
+                            // A cached file is reused only while it is at most ten minutes
+                            // (600000 ms) old. Otherwise it is deleted and downloaded again.
+                            if (System.currentTimeMillis() - localFile.lastModified() <= 600000) {
                                 Log.i(TAG, "getDataOnline: low");
 
                                 if (folderName.contains("fastest")) {
@@ -402,8 +400,8 @@ public class DataManager {
                                         for (Map.Entry<String, Integer> entry : allFileSizeMap.entrySet()) {
                                             Log.i(TAG, "getDataOnline:all " + entry.getKey() + "/" + entry.getValue());
                                             List<ServerModel> list = allServerMap.get(entry.getKey());
-                                            if (list != null)
-                                                allServersFlag = list.size() == entry.getValue();
+                                            allServersFlag = list != null && list.size() == entry.getValue();
+                                            if (!allServersFlag) break;
                                         }
                                         if (allServersFlag) {
                                             for (Map.Entry<String, List<ServerModel>> s : serverMap.entrySet()) {
@@ -470,9 +468,8 @@ public class DataManager {
                                             for (Map.Entry<String, Integer> entry : allFileSizeMap.entrySet()) {
                                                 Log.i(TAG, "getDataOnline:all " + entry.getKey() + "/" + entry.getValue());
                                                 List<ServerModel> list = allServerMap.get(entry.getKey());
-                                                if (list != null) {
-                                                    allServersFlag = list.size() == entry.getValue();
-                                                }
+                                                allServersFlag = list != null && list.size() == entry.getValue();
+                                                if (!allServersFlag) break;
 
                                             }
                                             if (allServersFlag) {
@@ -520,12 +517,14 @@ public class DataManager {
 
     /**
      * True only when the mobile or Wi-Fi network reports CONNECTED. Other transports are not
-     * checked.
+     * checked, and a device without one of the two (a Wi-Fi-only tablet) has no info for it.
      */
     public static boolean checkNetwork(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        return (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+        NetworkInfo mobile = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED ||
+                wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
     }
 
     /**
@@ -657,7 +656,7 @@ public class DataManager {
                                 e.printStackTrace();
                                 loadingCredentialDataFail = true;
                                 if (onCredentialError != null) {
-                                    onCredentialError.onCredentialError(task.getException());
+                                    onCredentialError.onCredentialError(e);
                                 }
                             }
                         }

@@ -1,5 +1,6 @@
 package com.ralmerio.potato_lib.Utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.VpnService;
@@ -53,11 +54,15 @@ public class VpnManger {
                 if (DataManager.checkNetwork(context)) {
 
                     // VpnService.prepare returns null only once the user has granted VPN
-                    // permission, and only then is the connection started.
+                    // permission, and only then is the connection started. Otherwise the activity
+                    // asks for it, and the answer comes back to its onActivityResult under
+                    // request code 2.
                     Intent intent = VpnService.prepare(context);
 
                     if (intent == null) {
                         startVpn(context);
+                    } else if (context instanceof Activity) {
+                        ((Activity) context).startActivityForResult(intent, 2);
                     }
 
                 } else {
@@ -85,6 +90,7 @@ public class VpnManger {
 
     private static void startVpn(Context context) {
 
+        String country = null;
         try {
 
             String selectedSplash = DataManager.getSelectedSplash();
@@ -93,7 +99,7 @@ public class VpnManger {
 
                 // The file name is the part after the last '/', so "x/y/z" gives "z". With no '/',
                 // the whole string is used.
-                String country = selectedSplash.substring(selectedSplash.lastIndexOf('/') + 1);
+                country = selectedSplash.substring(selectedSplash.lastIndexOf('/') + 1);
 
                 FileInputStream fIn = new FileInputStream(new File(Utils.getParentFolder(context), country));
                 InputStreamReader isr = new InputStreamReader(fIn);
@@ -108,6 +114,7 @@ public class VpnManger {
                     builder.append(line).append("\n");
                 }
                 buffreader.readLine();
+                buffreader.close();
 
                 OpenVpnApi.startVpn(context, builder.toString(), "Protected", DataManager.getUSERNAME(), DataManager.getPASSWORD());
 
@@ -123,12 +130,15 @@ public class VpnManger {
 
         } catch (IOException | RemoteException e) {
             e.printStackTrace();
+            // Reported like a failed credential load, so the waiting screen closes.
+            context.sendBroadcast(new Intent().setAction(Utils.Constance.NO_INT));
         } finally {
-            // This runs on success and on failure. The name used is the static country field,
-            // which equals the file just read only after a successful start.
-            File vpnFile = new File(Utils.getParentFolder(context), country);
-            if (vpnFile.exists()) {
-                vpnFile.delete();
+            // This runs on success and on failure, and deletes the file just read, if any.
+            if (country != null) {
+                File vpnFile = new File(Utils.getParentFolder(context), country);
+                if (vpnFile.exists()) {
+                    vpnFile.delete();
+                }
             }
         }
 

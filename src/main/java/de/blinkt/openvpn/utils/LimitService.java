@@ -63,18 +63,24 @@ public class LimitService extends Service {
         }
     };
 
-    // Only a usage reported in MB is compared against the limit.
+    // A usage reported in MB, GB or TB is compared against the limit, in MB.
     private boolean checkLimit() {
         String totalUsed = OpenVPNService.bytesToHumanRead(TotalTraffic.getTotalUsed());
         boolean limit = false;
-        if (totalUsed.contains("MB")) {
-            // Drops the unit after the last space, e.g. "12.5 MB" becomes 12.5.
-            totalUsed = totalUsed.substring(0, totalUsed.lastIndexOf(" ")).trim();
-            final double totalMB = Double.parseDouble(totalUsed);
+        if (totalUsed.contains("MB") || totalUsed.contains("GB") || totalUsed.contains("TB")) {
+            // The byte count in MB, e.g. "12.50 MB" gives 12.5.
+            final double totalMB = TotalTraffic.getTotalUsed() / (1024 * 1024);
             Log.i("TAG1234", "updateByteCount: " + totalMB);
             limit = totalMB >= TotalTraffic.limitInMB;
         }
         return limit;
+    }
+
+    /** Polling stops with the service. */
+    @Override
+    public void onDestroy() {
+        limitHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's native ad (not served by any registry): the assets the
-// app reads; no instance is ever served.
+// app reads and its release; no instance is ever served.
 package com.google.android.gms.ads.formats;
 
 import com.google.android.gms.ads.VideoController;
@@ -19,6 +19,8 @@ public abstract class UnifiedNativeAd {
     public abstract String getAdvertiser();
 
     public abstract VideoController getVideoController();
+
+    public abstract void destroy();
 
     public interface OnUnifiedNativeAdLoadedListener {
         void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd);
