@@ -209,7 +209,8 @@ public class StartFlowTest {
         while (System.currentTimeMillis() < end) {
             idle();
             boolean asked = ConsentSDK.Builder.dialog != null && ConsentSDK.Builder.dialog.isShowing();
-            boolean waiting = !CNX_Start_Activity.appopen_fullscreen_on_splash && app.appOpenAdManager.isFaildLoadingAd();
+            boolean waiting = !CNX_Start_Activity.appopen_fullscreen_on_splash && start.newtimer != null
+                    && app.appOpenAdManager.isFaildLoadingAd();
             if (server.getRequestCount() > requests && (shadowOf(app).peekNextStartedActivity() != null || asked || waiting)) {
                 return start;
             }
