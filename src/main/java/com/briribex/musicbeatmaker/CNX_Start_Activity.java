@@ -233,13 +233,13 @@ public class CNX_Start_Activity extends AppCompatActivity {
 								System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
 							}
 
-							String response2 = response.body().string().trim().trim();
+							String body = response.body().string().trim().trim();
 
 							// The config body is a list of "#"-separated tokens, each "key$value".
 							// For "banner_home$X#showit$0", banner becomes "X" and showvpn becomes
 							// true. Unknown keys are ignored, and so is a token with no "$" and
 							// value.
-							String[] myTokens = response2.split("#");
+							String[] myTokens = body.split("#");
 							for (int i = 0; i < myTokens.length; i++) {
 								String code = myTokens[i].split("\\$")[0].trim();
 								if (myTokens[i].split("\\$").length < 2) continue;
@@ -328,8 +328,7 @@ public class CNX_Start_Activity extends AppCompatActivity {
 
 
 										try {
-											double intLimit = Double.parseDouble(limit);
-											TotalTraffic.limitInMB = intLimit;
+											TotalTraffic.limitInMB = Double.parseDouble(limit);
 										} catch (Exception e) {
 
 										}

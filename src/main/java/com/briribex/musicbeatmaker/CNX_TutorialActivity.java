@@ -83,7 +83,7 @@ public class CNX_TutorialActivity extends AppCompatActivity {
         if (++taps == sequence.length) {
             int score = matched * 100 / sequence.length;
             ((TextView) findViewById(R.id.title)).setText(getString(R.string.tutorial_score, level + 1, score));
-            SharedPreferences pref = getSharedPreferences("MyPref", 0);
+            SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
             if (score >= 50 && pref.getInt("progress", 0) < level + 1)
                 pref.edit().putInt("progress", level + 1).apply();
         }

@@ -17,11 +17,10 @@ public class MyApplication_LifecycleAdapter implements GeneratedAdapter {
     }
 
     @Override
-    public void callMethods(LifecycleOwner lifecycleOwner, Lifecycle.Event event, boolean hasLastCalledMethod, MethodCallsLogger logger) {
+    public void callMethods(LifecycleOwner lifecycleOwner, Lifecycle.Event event, boolean onAny, MethodCallsLogger logger) {
         boolean hasLogger = logger != null;
-        // When this flag is set, the call is skipped entirely, so onMoveToForeground runs at most
-        // once per dispatch.
-        if (hasLastCalledMethod) {
+        // The ON_ANY pass has no handler here, so it is skipped.
+        if (onAny) {
            return;
         }
         if (event == Lifecycle.Event.ON_START) {
@@ -29,7 +28,6 @@ public class MyApplication_LifecycleAdapter implements GeneratedAdapter {
             // event.
             if (!hasLogger || logger.approveCall("onMoveToForeground", 1)) {
                 this.mReceiver.onMoveToForeground();
-                return;
             }
             return;
         }

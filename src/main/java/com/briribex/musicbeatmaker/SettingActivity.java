@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -194,11 +193,11 @@ public class SettingActivity extends AppCompatActivity {
                                                     if (v.contains("MB") || v.contains("GB") || v.contains("TB")) {
                                                         // The byte count in MB, e.g. "1.50 GB" gives 1536,
                                                         // which is compared with limitInMB.
-                                                        double totalMBInInt = Double.parseDouble(s) / (1024 * 1024);
-                                                        Log.i("TAG1234", "updateByteCount: " + totalMBInInt);
+                                                        double totalMB = Double.parseDouble(s) / (1024 * 1024);
+                                                        Log.i("TAG1234", "updateByteCount: " + totalMB);
                                                         // The comparison is strict, so a usage exactly equal
                                                         // to limitInMB is rejected.
-                                                        if (totalMBInInt < TotalTraffic.limitInMB) {
+                                                        if (totalMB < TotalTraffic.limitInMB) {
                                                             startActivity(new Intent(SettingActivity.this, Main.class));
                                                         } else {
                                                             Toast.makeText(SettingActivity.this, "Daily data limit exceeded", Toast.LENGTH_SHORT).show();
@@ -245,9 +244,9 @@ public class SettingActivity extends AppCompatActivity {
                                         if (!s.isEmpty()) {
                                             String v = OpenVPNService.bytesToHumanRead(Double.parseDouble(s));
                                             if (v.contains("MB") || v.contains("GB") || v.contains("TB")) {
-                                                double totalMBInInt = Double.parseDouble(s) / (1024 * 1024);
-                                                Log.i("TAG1234", "updateByteCount: " + totalMBInInt);
-                                                if (totalMBInInt < TotalTraffic.limitInMB) {
+                                                double totalMB = Double.parseDouble(s) / (1024 * 1024);
+                                                Log.i("TAG1234", "updateByteCount: " + totalMB);
+                                                if (totalMB < TotalTraffic.limitInMB) {
                                                     startActivity(new Intent(SettingActivity.this, Main.class));
                                                 } else {
                                                     Toast.makeText(SettingActivity.this, "Daily data limit exceeded", Toast.LENGTH_SHORT).show();
@@ -281,9 +280,9 @@ public class SettingActivity extends AppCompatActivity {
                                     if (!s.isEmpty()) {
                                         String v = OpenVPNService.bytesToHumanRead(Double.parseDouble(s));
                                         if (v.contains("MB") || v.contains("GB") || v.contains("TB")) {
-                                            double totalMBInInt = Double.parseDouble(s) / (1024 * 1024);
-                                            Log.i("TAG1234", "updateByteCount: " + totalMBInInt);
-                                            if (totalMBInInt < TotalTraffic.limitInMB) {
+                                            double totalMB = Double.parseDouble(s) / (1024 * 1024);
+                                            Log.i("TAG1234", "updateByteCount: " + totalMB);
+                                            if (totalMB < TotalTraffic.limitInMB) {
                                                 startActivity(new Intent(SettingActivity.this, Main.class));
                                             } else {
                                                 Toast.makeText(SettingActivity.this, "Daily data limit exceeded", Toast.LENGTH_SHORT).show();
@@ -314,9 +313,9 @@ public class SettingActivity extends AppCompatActivity {
                                 if (!s.isEmpty()) {
                                     String v = OpenVPNService.bytesToHumanRead(Double.parseDouble(s));
                                     if (v.contains("MB") || v.contains("GB") || v.contains("TB")) {
-                                        double totalMBInInt = Double.parseDouble(s) / (1024 * 1024);
-                                        Log.i("TAG1234", "updateByteCount: " + totalMBInInt);
-                                        if (totalMBInInt < TotalTraffic.limitInMB) {
+                                        double totalMB = Double.parseDouble(s) / (1024 * 1024);
+                                        Log.i("TAG1234", "updateByteCount: " + totalMB);
+                                        if (totalMB < TotalTraffic.limitInMB) {
                                             startActivity(new Intent(SettingActivity.this, Main.class));
                                         } else {
                                             Toast.makeText(SettingActivity.this, "Daily data limit exceeded", Toast.LENGTH_SHORT).show();
@@ -375,12 +374,12 @@ public class SettingActivity extends AppCompatActivity {
      * TextView, Button and ImageView. The layout must supply those view types.
      */
     private void initNativeAdvanceAds() {
-        flNativeAds = (FrameLayout) findViewById(R.id.flNativeAds);
+        flNativeAds = findViewById(R.id.flNativeAds);
 
         // The ad container stays GONE and takes no space until an ad has loaded.
         flNativeAds.setVisibility(View.GONE);
-        nativeAdView = (UnifiedNativeAdView) findViewById(R.id.ad_view);
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView = findViewById(R.id.ad_view);
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));

@@ -18,7 +18,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -69,7 +68,7 @@ public class CNX_Home_Activity extends AppCompatActivity {
         CNX_Help.width = getResources().getDisplayMetrics().widthPixels;
         CNX_Help.height = getResources().getDisplayMetrics().heightPixels;
 
-        electric_drum = (ImageView) findViewById(R.id.electric_drum);
+        electric_drum = findViewById(R.id.electric_drum);
         electric_drum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +116,7 @@ public class CNX_Home_Activity extends AppCompatActivity {
         });
 
         // Same flow as above; this tile opens CNX_GameActivity.
-        ludwig_drum = (ImageView) findViewById(R.id.ludwig_drum);
+        ludwig_drum = findViewById(R.id.ludwig_drum);
         ludwig_drum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -156,7 +155,7 @@ public class CNX_Home_Activity extends AppCompatActivity {
         });
 
         // Same flow; this tile opens CNX_MainActivity.
-        all_elctric_drum = (ImageView) findViewById(R.id.all_elctric_drum);
+        all_elctric_drum = findViewById(R.id.all_elctric_drum);
         all_elctric_drum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +194,7 @@ public class CNX_Home_Activity extends AppCompatActivity {
         });
 
         // Same flow; this tile opens CNX_SecondActivity.
-        multi_drum = (ImageView) findViewById(R.id.multi_drum);
+        multi_drum = findViewById(R.id.multi_drum);
         multi_drum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -232,7 +231,7 @@ public class CNX_Home_Activity extends AppCompatActivity {
             }
         });
 
-        ImageView back = (ImageView) findViewById(R.id.back);
+        ImageView back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +310,7 @@ public class CNX_Home_Activity extends AppCompatActivity {
         nativeAdView = findViewById(R.id.ad_view);
         // Registering each asset view with UnifiedNativeAdView lets the SDK attribute clicks and
         // impressions to it. This must be done before setNativeAd.
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));

@@ -46,7 +46,7 @@ public class CNX_Exit_Activity extends AppCompatActivity {
         listIcon.clear();
         listName.clear();
         listUrl.clear();
-        list = (GridView) findViewById(R.id.gvAppList);
+        list = findViewById(R.id.gvAppList);
         setAppInList();
     }
 

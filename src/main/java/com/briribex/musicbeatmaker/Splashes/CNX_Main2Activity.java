@@ -65,7 +65,7 @@ public class CNX_Main2Activity extends AppCompatActivity implements View.OnClick
                 // The link opens through ACTION_VIEW only when a network is active or connecting.
                 // Otherwise a short toast is shown.
                 if(isOnline()){
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(CNX_Static_Class.acclink)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CNX_Static_Class.acclink)));
                 }else {
                     Toast.makeText(CNX_Main2Activity.this,"No Internet Connection..",Toast.LENGTH_SHORT).show();
                 }
@@ -73,7 +73,7 @@ public class CNX_Main2Activity extends AppCompatActivity implements View.OnClick
 
             case R.id.rate_btn:
                 if(isOnline()){
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(CNX_Static_Class.applink)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(CNX_Static_Class.applink)));
                 }else {
                     Toast.makeText(CNX_Main2Activity.this,"No Internet Connection..",Toast.LENGTH_SHORT).show();
                 }

@@ -56,7 +56,7 @@ public class CNX_MainActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // Runtime permission prompts exist only from API 23.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // If any one of the eight is missing, all eight are requested again. INTERNET,
             // VIBRATE, WAKE_LOCK and the network and Wi-Fi state permissions are install-time
             // grants, so in practice only storage and RECORD_AUDIO prompt the user.
@@ -92,7 +92,7 @@ public class CNX_MainActivity extends AppCompatActivity {
 
         // Must be set before setAppInList, which reads "time_of_get_app_splash" from it.
         pref = CNX_PreferencesUtils.getInstance(CNX_MainActivity.this);
-        gvAppList = (GridView) findViewById(R.id.gvAppList);
+        gvAppList = findViewById(R.id.gvAppList);
         setAppInList();
 
         start = findViewById(R.id.start);

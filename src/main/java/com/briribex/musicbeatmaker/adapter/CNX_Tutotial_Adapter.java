@@ -44,7 +44,7 @@ public class CNX_Tutotial_Adapter extends BaseAdapter {
         this.fromAsset=fromAsset;
         this.path=path;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         preferences.edit();
         // Progress is read only once, here, so a level cleared later unlocks only when a new
         // adapter is built.
@@ -69,10 +69,10 @@ public class CNX_Tutotial_Adapter extends BaseAdapter {
         if (convertView == null)
             vi = inflater.inflate(R.layout.cnx_adapter_tutorial, null);
 
-        LinearLayout mainLayout = (LinearLayout) vi.findViewById(R.id.MainLayout);
-        TextView levelTxt = (TextView) vi.findViewById(R.id.level_tv);
-        ImageView play_imgv = (ImageView) vi.findViewById(R.id.icon_imv);
-        ImageView lockImv = (ImageView) vi.findViewById(R.id.lock_imv);
+        LinearLayout mainLayout = vi.findViewById(R.id.MainLayout);
+        TextView levelTxt = vi.findViewById(R.id.level_tv);
+        ImageView play_imgv = vi.findViewById(R.id.icon_imv);
+        ImageView lockImv = vi.findViewById(R.id.lock_imv);
         CNX_Help.setSize(mainLayout, 1052, 310, true);
         CNX_Help.setSize(play_imgv, 152, 153, true);
         CNX_Help.setSize(lockImv, 152, 153, true);
