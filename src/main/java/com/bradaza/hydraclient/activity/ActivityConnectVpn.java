@@ -106,7 +106,7 @@ public class ActivityConnectVpn extends AppCompatActivity {
         // before the dialog is created. Any exception from the write is ignored.
         if (StartApplication.checkeverytime) {
             try {
-                getSharedPreferences("netKhirrPolicies", 0).edit().putBoolean("netKhirrPoliciesAccepted", false).commit();
+                getSharedPreferences("netKhirrPolicies", MODE_PRIVATE).edit().putBoolean("netKhirrPoliciesAccepted", false).commit();
             } catch (Exception ignored) {
             }
         }
@@ -196,7 +196,6 @@ public class ActivityConnectVpn extends AppCompatActivity {
                 "\n" +
                 "We are very concerned about safeguarding the confidentiality of your information. Hide your ip address and location. Strict privacy policy, No activity logs,no connection logs. We do not collect Personal Information, and we employ administrative, physical and electronic measures designed to protect your Non-Personal Information from unauthorized access and use. Please be aware that no security measures that we take to protect your information is absolutely guaranteed to avoid unauthorized access or use of your Non-Personal Information which is impenetrable.");
         dialog.show();
-        android.os.Handler handler = new android.os.Handler();
         // Creates the SDK client only when StartApplication holds none. initProtection itself
         // tests and sets this activity's own unifiedSDK field.
         if (StartApplication.unifiedSDK == null) {
@@ -319,16 +318,16 @@ public class ActivityConnectVpn extends AppCompatActivity {
         fallback.add("openvpn_udp");
 
         // DNS lookups for domains matching these wildcard patterns bypass the tunnel.
-        List<String> myPackages = new LinkedList<>();
-        myPackages.add("*domain1.com");
-        myPackages.add("*domain2.com");
+        List<String> domains = new LinkedList<>();
+        domains.add("*domain1.com");
+        domains.add("*domain2.com");
 
         UnifiedSDK.getInstance().getVPN().start(new SessionConfig.Builder()
                 .withReason("m_ui")
                 .withTransportFallback(fallback)
                 .withTransport("hydra")
                 .withVirtualLocation(selectedCountry)
-                .addDnsRule(TrafficRule.Builder.bypass().fromDomains(myPackages))
+                .addDnsRule(TrafficRule.Builder.bypass().fromDomains(domains))
                 .build(), new CompletableCallback() {
             @Override
             public void complete() {

@@ -45,7 +45,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -410,24 +409,24 @@ public class ActivityConnectionDetails extends AppCompatActivity {
      * also stop the VPN first. Only transport code 191 and TRAFFIC_EXCEED dismiss the progress
      * dialog here. Other cases leave it up until the delayed check in onProtection closes it.
      */
-    public void handleError(Throwable th) {
-        Log.e("VPN_ERRORS", "show_error:==" + th.getMessage());
-        if (th instanceof NetworkRelatedException) {
+    public void handleError(Throwable e) {
+        Log.e("VPN_ERRORS", "show_error:==" + e.getMessage());
+        if (e instanceof NetworkRelatedException) {
             offProtection();
             Intent intent = new Intent();
             setResult(Activity.RESULT_CANCELED, intent);
             finish();
             showLog("Check internet connection");
-        } else if (th instanceof VpnException) {
-            if (th instanceof VpnPermissionRevokedException) {
+        } else if (e instanceof VpnException) {
+            if (e instanceof VpnPermissionRevokedException) {
                 showLog("User revoked vpn permissions");
-            } else if (th instanceof VpnPermissionDeniedException) {
+            } else if (e instanceof VpnPermissionDeniedException) {
                 Intent intent = new Intent();
                 setResult(Activity.RESULT_CANCELED, intent);
                 finish();
                 showLog("User canceled to grant vpn permissions");
-            } else if (th instanceof HydraVpnTransportException) {
-                HydraVpnTransportException vpnTransportErr = (HydraVpnTransportException) th;
+            } else if (e instanceof HydraVpnTransportException) {
+                HydraVpnTransportException vpnTransportErr = (HydraVpnTransportException) e;
                 if (vpnTransportErr.getCode() == 181) {
                     showLog("Connection with vpn server was lost");
                 } else if (vpnTransportErr.getCode() == 191) {
@@ -438,8 +437,8 @@ public class ActivityConnectionDetails extends AppCompatActivity {
                 } else {
                     showLog("Error in VPN transport");
                 }
-            } else if (th instanceof PartnerApiException) {
-                String reason = ((PartnerApiException) th).getContent();
+            } else if (e instanceof PartnerApiException) {
+                String reason = ((PartnerApiException) e).getContent();
                 // Switching on a String throws NullPointerException if getContent() returns null.
                 switch (reason) {
                     case "NOT_AUTHORIZED":
@@ -480,7 +479,7 @@ public class ActivityConnectionDetails extends AppCompatActivity {
         nativeAdView = findViewById(R.id.ad_view);
         // The MediaView will display a video asset if one is present in the ad, and the
         // first image asset otherwise.
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         // Register the view used for each individual asset.
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
