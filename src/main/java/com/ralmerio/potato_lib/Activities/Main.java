@@ -31,7 +31,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -224,7 +223,7 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
             // The whole config file is read and its lines are rejoined with "\n" before being
             // passed to OpenVpnApi.
             while ((line = bufferedReader.readLine()) != null) {
-                config = "".concat(config + line + "\n");
+                config = config + line + "\n";
             }
             bufferedReader.readLine();
             bufferedReader.close();
@@ -498,7 +497,7 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
         nativeAdView = findViewById(R.id.ad_view);
         // The subviews are registered before any ad loads, so populateNativeAdView can cast and
         // fill them.
-        nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+        nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         nativeAdView.setHeadlineView(nativeAdView.findViewById(R.id.ad_headline));
         nativeAdView.setBodyView(nativeAdView.findViewById(R.id.ad_body));
         nativeAdView.setCallToActionView(nativeAdView.findViewById(R.id.ad_call_to_action));
@@ -549,9 +548,9 @@ public class Main extends AppCompatActivity implements SelectCountryAdapter.OnSe
 
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         // The ad unit id comes from preferences and falls back to the literal default.
-        String NativeAd = getSharedPreferences("bdcPref", MODE_PRIVATE)
+        String nativeAdUnitId = getSharedPreferences("bdcPref", MODE_PRIVATE)
                 .getString("native_lib", "11");
-        AdLoader.Builder builder = new AdLoader.Builder(this, NativeAd);
+        AdLoader.Builder builder = new AdLoader.Builder(this, nativeAdUnitId);
         adLoader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {

@@ -76,15 +76,15 @@ public class VpnSplash extends AppCompatActivity implements DataManager.OnCreden
         if (DataManager.checkNetwork(this)) {
             @SuppressLint("UseRequireInsteadOfGet") String userQuota = PropertiesService.getDailyQuota(this, UStats.getHumanDate());
             if (!userQuota.isEmpty()) {
-                double d = Double.parseDouble(userQuota);
-                String text = OpenVPNService.bytesToHumanRead(d);
+                double quotaBytes = Double.parseDouble(userQuota);
+                String text = OpenVPNService.bytesToHumanRead(quotaBytes);
                 // A reading in MB, GB or TB is compared with the limit. The number is the byte
                 // count in MB, so "512.00 MB" gives 512.0, and the screen finishes when that value
                 // reaches limitInMB.
                 if (text.contains("MB") || text.contains("GB") || text.contains("TB")) {
-                    double finalTxt = d / (1024 * 1024);
-                    Log.i("TAG1234", "updateByteCount: " + finalTxt);
-                    if (finalTxt >= TotalTraffic.limitInMB) {
+                    double dailyQuota = quotaBytes / (1024 * 1024);
+                    Log.i("TAG1234", "updateByteCount: " + dailyQuota);
+                    if (dailyQuota >= TotalTraffic.limitInMB) {
                         finish();
                         return;
                     }
@@ -138,8 +138,7 @@ public class VpnSplash extends AppCompatActivity implements DataManager.OnCreden
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
                         }
-                        Intent ig = new Intent();
-                        VpnSplash.this.setResult(RESULT_OK, ig);
+                        VpnSplash.this.setResult(RESULT_OK, new Intent());
                         finish();
                     } else if ("WAIT".equals(state) || "AUTH".equals(state) || "RECONNECTING".equals(state)) {
                         if (!isFinishing()) {
@@ -284,12 +283,12 @@ public class VpnSplash extends AppCompatActivity implements DataManager.OnCreden
 
 
     /**
-     * Scales sizes from a 1080 x 1920 reference screen. On a 720 px wide screen, width1 = 540
+     * Scales sizes from a 1080 x 1920 reference screen. On a 720 px wide screen, refWidth = 540
      * gives 720 * 540 / 1080 = 360. Multiplying before dividing keeps the integer result precise.
      */
-    private void setLayout(View v, int width1, int height1) {
-        v.getLayoutParams().width = width * width1 / 1080;
-        v.getLayoutParams().height = height * height1 / 1920;
+    private void setLayout(View v, int refWidth, int refHeight) {
+        v.getLayoutParams().width = width * refWidth / 1080;
+        v.getLayoutParams().height = height * refHeight / 1920;
     }
 
     @Override

@@ -826,17 +826,17 @@ public class DataManager {
 
 
     /**
-     * Expects {"data":{"posts":[{"file_name":...}]}}. flag true fills allServerFiles and false
+     * Expects {"data":{"posts":[{"file_name":...}]}}. isAllServers true fills allServerFiles and false
      * fills splashFiles. The target list is cleared only after "posts" is found, so malformed JSON
      * leaves the previous list intact, while an element lacking file_name stops the loop with a
      * partial list.
      */
-    private static void parseData(String jsonResponse, Context context, boolean flag) {
+    private static void parseData(String jsonResponse, Context context, boolean isAllServers) {
         if (jsonResponse != null) {
             try {
                 JSONObject jsonObject = new JSONObject(jsonResponse);
                 JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("posts");
-                if (flag) {
+                if (isAllServers) {
                     allServerFiles.clear();
                 } else {
                     splashFiles.clear();
@@ -844,7 +844,7 @@ public class DataManager {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     String s = obj.getString("file_name");
-                    if (flag)
+                    if (isAllServers)
                         allServerFiles.add(s);
                     else
                         splashFiles.add(s);
@@ -947,10 +947,10 @@ public class DataManager {
      * null on any IOException. A non-2xx response reaches onlineDataGetError twice: once before
      * the throw and once in the catch.
      */
-    public static String getDataFromServer(String surfSplashFol) {
+    public static String getDataFromServer(String folder) {
         OkHttpClient client = new OkHttpClient();
         RequestBody formBody = new FormBody.Builder()
-                .add("package", surfSplashFol)
+                .add("package", folder)
                 .add("token", "str")
                 .build();
         Request request = new Request.Builder()
