@@ -233,7 +233,7 @@ public class CNX_Start_Activity extends AppCompatActivity {
 								System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
 							}
 
-							String body = response.body().string().trim().trim();
+							String body = response.body().string().trim();
 
 							// The config body is a list of "#"-separated tokens, each "key$value".
 							// For "banner_home$X#showit$0", banner becomes "X" and showvpn becomes

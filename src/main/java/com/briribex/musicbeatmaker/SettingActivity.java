@@ -441,13 +441,10 @@ public class SettingActivity extends AppCompatActivity {
         }).withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                getResources();
                 String message = "The previous native ad failed to load. Attempting to"
                         + " load another.";
 
                 Log.e("CANDLUM_" + "MainActivity", message);
-
-                adLoader.isLoading();
             }
         }).withNativeAdOptions(adOptions).build();
 

@@ -380,12 +380,9 @@ public class CNX_Home_Activity extends AppCompatActivity {
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
 
-                        getResources();
                         // Only logs the failure; the container stays hidden.
                         Log.e("CANDLUM_MainActivity", "The previous native ad failed to load. Attempting to"
                                 + " load another.");
-
-                        adLoader.isLoading();
 
                     }
                 }).withNativeAdOptions(adOptions)

@@ -45,7 +45,6 @@ public class CNX_Tutotial_Adapter extends BaseAdapter {
         this.path=path;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-        preferences.edit();
         // Progress is read only once, here, so a level cleared later unlocks only when a new
         // adapter is built.
         progress = preferences.getInt("progress", 0);

@@ -913,8 +913,6 @@ public class DataManager {
             URLConnection connection = url.openConnection();
             connection.connect();
 
-            connection.getContentLength();
-
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
             File folder = Utils.getParentFolder(context);
             if (!folder.exists()) {
